@@ -27,9 +27,9 @@ public @interface RedissonLock {
     long leaseTime() default 5;
 
     /**
-     * 获取锁尝试时间
+     * 获取锁尝试时间，默认 0：只尝试一次，不等待
      */
-    long waitTime() default Long.MIN_VALUE;
+    long waitTime() default 0;
 
     /**
      * 时间类型，默认为秒

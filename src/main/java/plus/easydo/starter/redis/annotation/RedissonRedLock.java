@@ -28,9 +28,9 @@ public @interface RedissonRedLock {
     long leaseTime() default 5;
 
     /**
-     * 获取锁尝试时间
+     * 获取锁尝试时间，须大于 0：Redisson 加锁期间以 waitTime * 2 作为各 key 的租期
      */
-    long waitTime() default Long.MIN_VALUE;
+    long waitTime() default 1;
 
     /**
      * 时间类型，默认为秒

@@ -41,8 +41,7 @@ public class RedissonLockAspect {
         // 通过 redis.getLock 加锁
         RLock lock = redissonClient.getLock(annotation.key());
         try {
-            // The default wait of Long.MIN_VALUE is passed through unchanged. TimeUnit conversions
-            // clamp such values instead of overflowing.
+            // The wait is passed through unchanged; the default of 0 makes one try without waiting.
             boolean result = lock.tryLock(annotation.waitTime(), annotation.leaseTime(), annotation.timeUnit());
             if (!result) {
                 logger.error("线程：{} 获取锁失败", Thread.currentThread().getName());
