@@ -3,7 +3,6 @@ package plus.easydo.starter.redis.aspect;
 import java.lang.reflect.Method;
 
 import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.reflect.MethodSignature;
@@ -29,8 +28,7 @@ public class RedissonLockAspect {
 
     @Around("@annotation(plus.easydo.starter.redis.annotation.RedissonLock)")
     public Object redissonLock(ProceedingJoinPoint point) throws Throwable {
-        Signature signature = point.getSignature();
-        MethodSignature methodSignature = (MethodSignature)signature;
+        MethodSignature methodSignature = (MethodSignature) point.getSignature();
         Method method = methodSignature.getMethod();
         // The annotation is read from the method in the join point's signature. If it is not
         // present there, the call proceeds without a lock.

@@ -3,7 +3,6 @@ package plus.easydo.starter.redis.aspect;
 import java.lang.reflect.Method;
 
 import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.reflect.MethodSignature;
@@ -29,8 +28,7 @@ public class RedissonRedLockAspect {
 
     @Around("@annotation(plus.easydo.starter.redis.annotation.RedissonRedLock)")
     public Object redissonRedLock(ProceedingJoinPoint point) throws Throwable {
-        Signature signature = point.getSignature();
-        MethodSignature methodSignature = (MethodSignature)signature;
+        MethodSignature methodSignature = (MethodSignature) point.getSignature();
         Method method = methodSignature.getMethod();
         RedissonRedLock annotation = method.getAnnotation(RedissonRedLock.class);
         if(annotation==null){
